@@ -488,7 +488,7 @@ public class FacebookManager {
     public void openAppInviteDialog(String message , String inviteImgPath) {
         if (GameRequestDialog.canShow()) {
             GameRequestContent content = new GameRequestContent.Builder()
-                    .setMessage("message")
+                    .setMessage(message)
                     .build();
 
             GameRequestDialog dialog = new GameRequestDialog(mParentActivity);

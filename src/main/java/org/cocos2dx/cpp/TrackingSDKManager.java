@@ -8,7 +8,7 @@ import it.partytrack.sdk.Track;
 public class TrackingSDKManager {
 
 	static private TrackingSDKManager instance_ = new TrackingSDKManager();
-    private native String getAppConfig(String key);
+    public native String getAppConfig(String key);
     private Activity activity_;
 
     public static TrackingSDKManager getInstance() {

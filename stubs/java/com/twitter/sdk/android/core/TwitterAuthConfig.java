@@ -1,0 +1,16 @@
+// Stand-in for Twitter Kit's auth config: the app's consumer key and secret.
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthConfig {
+	private final String mConsumerKey;
+	private final String mConsumerSecret;
+
+	public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+		mConsumerKey = consumerKey;
+		mConsumerSecret = consumerSecret;
+	}
+
+	public String getConsumerKey() {
+		return mConsumerKey;
+	}
+}
