@@ -60,8 +60,4 @@ public abstract class GameTest {
         fail("no native call " + index + " in " + NativeGame.calls);
         return null;
     }
-
-    protected static String lastCall() throws InterruptedException {
-        return nextCall(Math.max(NativeGame.calls.size() - 1, 0));
-    }
 }
