@@ -5,7 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 public class AppEventsLogger {
+    private static final String TAG = "AppEventsLogger";
+
     public static void activateApp(Context context) {
-        Log.i("AppEventsLogger", "activateApp: " + context.getPackageName());
+        Log.i(TAG, "activateApp: " + context.getPackageName());
     }
 }

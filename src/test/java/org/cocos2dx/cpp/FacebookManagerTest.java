@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -163,7 +164,7 @@ public class FacebookManagerTest extends GameTest {
     @Test
     public void cancelConnectingCancelsTheLastRequestOnce() {
         assertFalse(facebook().cancelConnecting());
-        graph.enqueue(new MockResponse().setBody("{\"data\":[]}").setHeadersDelay(2, java.util.concurrent.TimeUnit.SECONDS));
+        graph.enqueue(new MockResponse().setBody("{\"data\":[]}").setHeadersDelay(2, TimeUnit.SECONDS));
         facebook().getFriends(5);
         assertTrue(facebook().cancelConnecting());
         assertFalse(facebook().cancelConnecting());
