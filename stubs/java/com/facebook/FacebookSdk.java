@@ -24,7 +24,7 @@ public final class FacebookSdk {
         return sContext;
     }
 
-    public static String getGraphUrl() {
+    static String getGraphUrl() {
         return System.getProperty("facebook.graph.url", "https://graph.facebook.com");
     }
 }

@@ -13,8 +13,8 @@ import java.util.Collection;
 import java.util.Date;
 
 public class LoginManager {
-    public static final String ACTION_LOGIN = "com.facebook.LOGIN";
-    public static final int REQUEST_CODE = 0xface;
+    private static final String ACTION_LOGIN = "com.facebook.LOGIN";
+    private static final int REQUEST_CODE = 0xface;
 
     private static final LoginManager sInstance = new LoginManager();
 

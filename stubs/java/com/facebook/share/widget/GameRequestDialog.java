@@ -13,8 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public class GameRequestDialog {
-    public static final String ACTION_GAME_REQUEST = "com.facebook.GAME_REQUEST";
-    public static final int REQUEST_CODE = 0xface + 1;
+    private static final String ACTION_GAME_REQUEST = "com.facebook.GAME_REQUEST";
+    private static final int REQUEST_CODE = 0xface + 1;
 
     private final Activity mActivity;
 
