@@ -117,13 +117,20 @@ public class NativeGame {
 
     @Implements(TrackingSDKManager.class)
     public static class Tracking {
+        private static Properties sConfig = null;
+
         @Implementation
         protected String getAppConfig(String key) throws IOException {
-            Properties config = new Properties();
-            try (InputStream in = new FileInputStream("stubs/app_config.properties")) {
-                config.load(in);
+            synchronized (Tracking.class) {
+                if (sConfig == null) {
+                    Properties config = new Properties();
+                    try (InputStream in = new FileInputStream("stubs/app_config.properties")) {
+                        config.load(in);
+                    }
+                    sConfig = config;
+                }
             }
-            String value = config.getProperty(key);
+            String value = sConfig.getProperty(key);
             System.out.println("native: TrackingSDKManager.getAppConfig(" + key + ") = " + value);
             return value;
         }
