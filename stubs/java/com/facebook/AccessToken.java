@@ -58,26 +58,35 @@ public final class AccessToken {
                 new Date(preferences.getLong("expires", 0)));
     }
 
+    public interface AccessTokenRefreshCallback {
+        void OnTokenRefreshed(AccessToken accessToken);
+
+        void OnTokenRefreshFailed(FacebookException exception);
+    }
+
     /**
      * Asks the Graph base URL to extend the current token: a new token becomes current, a token
-     * that the server rejects is cleared, and a failed connection changes nothing.
+     * that the server rejects is cleared after the callback hears of the failure, and a failed
+     * connection changes nothing.
      */
-    public static void refreshCurrentAccessTokenAsync() {
+    public static void refreshCurrentAccessTokenAsync(final AccessTokenRefreshCallback callback) {
         final AccessToken accessToken = sCurrentAccessToken;
         GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, "oauth/access_token",
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         JSONObject body = response.getJSONObject();
-                        if (body == null) {
-                            return;
-                        }
                         if (response.getError() != null) {
-                            setCurrentAccessToken(null);
+                            callback.OnTokenRefreshFailed(new FacebookException(response.getError().getErrorMessage()));
+                            if (body != null) {
+                                setCurrentAccessToken(null);
+                            }
                         } else {
-                            setCurrentAccessToken(new AccessToken(body.optString("access_token"), accessToken.mUserId,
+                            AccessToken refreshed = new AccessToken(body.optString("access_token"), accessToken.mUserId,
                                     accessToken.mPermissions,
-                                    new Date(System.currentTimeMillis() + body.optLong("expires_in") * 1000)));
+                                    new Date(System.currentTimeMillis() + body.optLong("expires_in") * 1000));
+                            setCurrentAccessToken(refreshed);
+                            callback.OnTokenRefreshed(refreshed);
                         }
                     }
                 });

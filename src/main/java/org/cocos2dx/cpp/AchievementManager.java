@@ -107,6 +107,7 @@ public class AchievementManager implements
                 googleApiClient_.connect();
             }else if (resultCode == com.google.android.gms.games.GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 Log.d("AcheivementManager", "RESULT_RECONNECT_REQUIRED");
+                mIsPreOpenAchivementDialog = false;
                 googleApiClient_.disconnect();
             }else{
                 Log.d("AcheivementManager", "error! resultCode = " + resultCode);
@@ -166,6 +167,7 @@ public class AchievementManager implements
             }
             else {
                 Log.d("AcheivementManager", "has not Resolution.");
+                mIsPreOpenAchivementDialog = false;
             }
         }
     }
@@ -196,6 +198,7 @@ public class AchievementManager implements
             if (mIsPreOpenAchivementDialog) return;
             // Resets sign-in state so a failure can start a resolution again.
             preLoginInit();
+            if (googleApiClient_ != null) googleApiClient_.disconnect();
             login();
             mIsPreOpenAchivementDialog = true;
             googleApiClient_.connect();

@@ -186,8 +186,9 @@ public class BGObbFileManager {
 
 	public void mount(final boolean isPatched) {
 		final Context con = mParentActivity.getApplicationContext();
-		// Main and patch are looked up with the same version number.
-		String paths[] = getAPKExpansionFilePaths(con, 86, 86);
+		// Main and patch are looked up with the same version number, and the patch only when
+		// isPatched is set.
+		String paths[] = getAPKExpansionFilePaths(con, 86, isPatched ? 86 : 0);
 		if (paths.length == 0) {
 			Log.e(TAG, "not found booth OBB patch.");
 			runOnGLThread(new Runnable() {
@@ -205,8 +206,7 @@ public class BGObbFileManager {
 				}
 			});
 		} else {
-			// When isPatched is not set, index 0 is used, which holds the patch file if main is
-			// missing.
+			// When isPatched is not set, index 0 is used, which holds the main file.
 			final String fpath = isPatched ? paths[1] : paths[0];
 			runOnGLThread(new Runnable() {
 				@Override

@@ -197,15 +197,16 @@ public class FacebookManager {
                             // Sized to what this page returned, not to limit. For example, limit
                             // 25 with 3 friends gives length 3. Only the first page is read, and
                             // any paging cursor is ignored.
-                            mFriendIDs = new String[jsonArray.length()];
+                            final String[] friendIDs = new String[jsonArray.length()];
+                            mFriendIDs = friendIDs;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject friendInfo = jsonArray.getJSONObject(i);
-                                mFriendIDs[i] = friendInfo.getString("id");
+                                friendIDs[i] = friendInfo.getString("id");
                             }
                             runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onGetFriends(true, ERROR_CODE_NONE, "", mFriendIDs);
+                                    onGetFriends(true, ERROR_CODE_NONE, "", friendIDs);
                                 }
                             });
                         } catch (JSONException e) {
@@ -267,12 +268,12 @@ public class FacebookManager {
                     if (jsonObject.has("data")) {
                         try {
                             JSONObject dataObject = jsonObject.getJSONObject("data");
-                            mProfileImageUrl = dataObject.getString("url");
+                            final String url = dataObject.getString("url");
+                            mProfileImageUrl = url;
                             runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onGetProfileImageUrl(true, ERROR_CODE_NONE, "",
-                                            mProfileImageUrl);
+                                    onGetProfileImageUrl(true, ERROR_CODE_NONE, "", url);
                                 }
                             });
                         } catch (JSONException e) {
@@ -542,7 +543,8 @@ public class FacebookManager {
 
     /**
      * A missing or expired token logs out and reports failure without any network call. Otherwise,
-     * success or failure comes from the tracker's first token change.
+     * success or failure comes from the tracker's first token change, or failure from a refresh
+     * that fails and leaves the token unchanged.
      */
     public void refreshCurrentAccessToken() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -572,7 +574,7 @@ public class FacebookManager {
                                                                AccessToken newAccessToken) {
                         // Stops tracking first, so the tracker acts as a one-shot and any later
                         // token change is not reported again as a refresh result.
-                        mAccessTokenTracker.stopTracking();
+                        stopTracking();
                         // A null new token means the session was cleared, so the local login state
                         // is dropped and failure is reported.
                         if (newAccessToken == null) {
@@ -596,7 +598,23 @@ public class FacebookManager {
                 // Tracking starts before the refresh is requested so that the resulting change
                 // notification cannot be missed.
                 mAccessTokenTracker.startTracking();
-                AccessToken.refreshCurrentAccessTokenAsync();
+                final AccessTokenTracker tracker = mAccessTokenTracker;
+                AccessToken.refreshCurrentAccessTokenAsync(new AccessToken.AccessTokenRefreshCallback() {
+                    @Override
+                    public void OnTokenRefreshed(AccessToken newAccessToken) {
+                    }
+
+                    @Override
+                    public void OnTokenRefreshFailed(FacebookException exception) {
+                        tracker.stopTracking();
+                        runOnGLThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onRefreshCurrentAccessToken(false, ERROR_CODE_UNKNOWN, "");
+                            }
+                        });
+                    }
+                });
             }
         }
     }

@@ -249,6 +249,16 @@ public class TwitterManager {
 	public void getFriends(int limitCount){
 
 		TwitterSession session = Twitter.getSessionManager().getActiveSession();
+		if (session == null) {
+			TwitterManager.runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					mFriendIDs = new String[]{};
+					TwitterManager.onGetFriends(false, ERROR_CODE_UNKNOWN, "failure:unknown error.", mFriendIDs);
+				}
+			});
+			return;
+		}
 		MyTwitterApiClient twitterApiClient = new MyTwitterApiClient(session);
 		twitterApiClient.getUsersFriendsService().list(session.getUserId()).enqueue(new Callback<UserIds>() {
 			@Override
@@ -304,6 +314,15 @@ public class TwitterManager {
 	 */
 	public void getProfileImageUrl(final String userID){
 		TwitterSession session = Twitter.getSessionManager().getActiveSession();
+		if (session == null) {
+			TwitterManager.runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					TwitterManager.onGetProfileImageUrl(false, ERROR_CODE_UNKNOWN, "failure:unknown error.", null);
+				}
+			});
+			return;
+		}
 		MyTwitterApiClient twitterApiClient = new MyTwitterApiClient(session);
 		long id = Long.parseLong(userID);
 		twitterApiClient.getUsersShowService().show(id).enqueue(new Callback<User>() {
@@ -313,7 +332,7 @@ public class TwitterManager {
 				TwitterManager.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
-						TwitterManager.onGetProfileImageUrl(false, ERROR_CODE_UNKNOWN, "failure:unknown error.", mProfileImageUrl);
+						TwitterManager.onGetProfileImageUrl(false, ERROR_CODE_UNKNOWN, "failure:unknown error.", null);
 					}
 				});
 			}
@@ -326,18 +345,19 @@ public class TwitterManager {
 					TwitterManager.runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
-							TwitterManager.onGetProfileImageUrl(false, ERROR_CODE_UNKNOWN, "failure:unknown error.", mProfileImageUrl);
+							TwitterManager.onGetProfileImageUrl(false, ERROR_CODE_UNKNOWN, "failure:unknown error.", null);
 						}
 					});
 				}
 				else {
-					// The URL is stored in mProfileImageUrl before the GL-thread callback reads
-					// it.
-					mProfileImageUrl = response.body().profileImageUrl;
+					// The URL is stored in mProfileImageUrl, and the GL-thread callback reports this
+					// response's own copy of it.
+					final String url = response.body().profileImageUrl;
+					mProfileImageUrl = url;
 					TwitterManager.runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
-							TwitterManager.onGetProfileImageUrl(true, ERROR_CODE_NONE, "", mProfileImageUrl);
+							TwitterManager.onGetProfileImageUrl(true, ERROR_CODE_NONE, "", url);
 						}
 					});
 				}
@@ -497,7 +517,7 @@ public class TwitterManager {
 	 */
 	public void refreshCurrentAccessToken(){
 		TwitterSession session = Twitter.getSessionManager().getActiveSession();
-		TwitterAuthToken token = session.getAuthToken();
+		TwitterAuthToken token = session != null ? session.getAuthToken() : null;
 		if ( token == null ) {
 			Log.i(TAG, "Facebook accessToken is null.");
 			runOnGLThread(new Runnable() {
@@ -541,6 +561,15 @@ public class TwitterManager {
 	 */
 	public void sharePhoto(boolean deleteAfterPost, String fullscreenImgPath, String text) {
 		TwitterSession session = Twitter.getSessionManager().getActiveSession();
+		if (session == null) {
+			TwitterManager.runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					TwitterManager.onSharePhoto(false, ERROR_CODE_UNKNOWN, "sharePhoto: error.");
+				}
+			});
+			return;
+		}
 		MyTwitterApiClient twitterApiClient = new MyTwitterApiClient(session);
 
 		final RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), new File(fullscreenImgPath));

@@ -104,6 +104,19 @@ public class AchievementManagerTest extends GameTest {
     }
 
     @Test
+    public void reconnectRequiredFromTheSignInLetsTheScreenOpenLater() {
+        launch();
+        shadowOf(activity).getNextStartedActivityForResult();
+        achievements().openAchievementDialog();
+        Intent addAccount = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(addAccount, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
+
+        addGoogleAccount();
+        achievements().openAchievementDialog();
+        assertEquals(9000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void unlockAndIncrementReachTheRecordOnlyWhileConnected() {
         addGoogleAccount();
         launch();

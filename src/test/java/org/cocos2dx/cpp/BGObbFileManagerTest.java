@@ -95,12 +95,12 @@ public class BGObbFileManagerTest extends GameTest {
     public void mountWithOnlyThePatchOrNone() throws Exception {
         obbFiles().mount(false);
         obbFiles().mount(true);
-        File patch = obb("patch");
+        obb("patch");
         obbFiles().mount(false);
         obbFiles().mount(true);
         assertEquals("BGObbFileManager.onMount(false, 3, not found booth OBB patch., )", nextCall(0));
         assertEquals("BGObbFileManager.onMount(false, 3, not found booth OBB patch., )", nextCall(1));
-        assertEquals("BGObbFileManager.onMount(true, 1, , " + patch.getPath() + ")", nextCall(2));
+        assertEquals("BGObbFileManager.onMount(false, 3, not found booth OBB patch., )", nextCall(2));
         assertEquals("BGObbFileManager.onMount(false, 3, not found patch OBB patch., )", nextCall(3));
     }
 

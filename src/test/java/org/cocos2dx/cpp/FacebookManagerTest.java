@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookManagerTest extends GameTest {
@@ -200,9 +201,15 @@ public class FacebookManagerTest extends GameTest {
         assertEquals("FacebookManager.onRefreshCurrentAccessToken(true, 1, )", nextCall(4));
         assertEquals("token-2", facebook().getCurrentAccessToken());
 
-        graph.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error\":{\"code\":190,\"message\":\"expired\"}}"));
+        // No answer leaves the token as it was and still tells the game.
+        graph.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
         facebook().refreshCurrentAccessToken();
         assertEquals("FacebookManager.onRefreshCurrentAccessToken(false, 5, )", nextCall(5));
+        assertEquals("token-2", facebook().getCurrentAccessToken());
+
+        graph.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error\":{\"code\":190,\"message\":\"expired\"}}"));
+        facebook().refreshCurrentAccessToken();
+        assertEquals("FacebookManager.onRefreshCurrentAccessToken(false, 5, )", nextCall(6));
         assertNull(AccessToken.getCurrentAccessToken());
     }
 

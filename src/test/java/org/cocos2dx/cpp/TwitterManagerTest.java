@@ -132,6 +132,9 @@ public class TwitterManagerTest extends GameTest {
         assertEquals("TwitterManager.onGetFriends(false, 5, failure:unknown error., [])", nextCall(3));
         twitter().getFriends(5);
         assertEquals("TwitterManager.onGetFriends(false, 5, failure:unknown error., [])", nextCall(4));
+        twitter().logout();
+        twitter().getFriends(5);
+        assertEquals("TwitterManager.onGetFriends(false, 5, failure:unknown error., [])", nextCall(6));
     }
 
     @Test
@@ -176,9 +179,12 @@ public class TwitterManagerTest extends GameTest {
     }
 
     @Test
-    public void tokenRefreshWithASession() throws Exception {
+    public void tokenRefreshWithAndWithoutASession() throws Exception {
         logIn();
         twitter().refreshCurrentAccessToken();
         assertEquals("TwitterManager.onRefreshCurrentAccessToken(true, 1, )", nextCall(1));
+        twitter().logout();
+        twitter().refreshCurrentAccessToken();
+        assertEquals("TwitterManager.onRefreshCurrentAccessToken(false, 5, )", nextCall(3));
     }
 }
