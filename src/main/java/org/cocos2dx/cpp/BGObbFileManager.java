@@ -67,21 +67,21 @@ public class BGObbFileManager {
 			Intent intent = mParentActivity.getIntent();
 			// Copies the launching intent's action and categories, so tapping the notification
 			// reopens this activity instead of stacking a new copy.
-			Intent fpntentToLaunchThisActivityFromNotification = new Intent(mParentActivity, mParentActivity.getClass());
-			fpntentToLaunchThisActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			fpntentToLaunchThisActivityFromNotification.setAction(intent.getAction());
+			Intent intentToLaunchThisActivityFromNotification = new Intent(mParentActivity, mParentActivity.getClass());
+			intentToLaunchThisActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intentToLaunchThisActivityFromNotification.setAction(intent.getAction());
 
 			// getCategories returns null when the intent has none.
 			if (intent.getCategories() != null) {
 				for (String category : intent.getCategories()) {
-					fpntentToLaunchThisActivityFromNotification.addCategory(category);
+					intentToLaunchThisActivityFromNotification.addCategory(category);
 				}
 			}
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 				mParentActivity,
 				0,
-				fpntentToLaunchThisActivityFromNotification,
+				intentToLaunchThisActivityFromNotification,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 			boolean started = true;
 
