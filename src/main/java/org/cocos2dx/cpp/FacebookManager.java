@@ -67,7 +67,7 @@ public class FacebookManager {
      * Only the most recently started Graph request is kept. Starting another overwrites it, so
      * cancelConnecting can only cancel the latest one.
      */
-    private GraphRequestAsyncTask mCurrentGraphRequestAsynkTask = null;
+    private GraphRequestAsyncTask mCurrentGraphRequestAsyncTask = null;
     private String[] mFriendIDs = null;
 
     private String[] mInvitedIDs;
@@ -140,9 +140,9 @@ public class FacebookManager {
      * no request was ever started or the last one was already cancelled.
      */
     public boolean cancelConnecting() {
-        if (mCurrentGraphRequestAsynkTask != null) {
-            if (!mCurrentGraphRequestAsynkTask.isCancelled()) {
-                mCurrentGraphRequestAsynkTask.cancel(true);
+        if (mCurrentGraphRequestAsyncTask != null) {
+            if (!mCurrentGraphRequestAsyncTask.isCancelled()) {
+                mCurrentGraphRequestAsyncTask.cancel(true);
                 return true;
             }
         }
@@ -241,7 +241,7 @@ public class FacebookManager {
         graphRequest.setParameters(params);
         // Returns immediately. The result arrives later in onCompleted and is forwarded to the GL
         // thread.
-        mCurrentGraphRequestAsynkTask = graphRequest.executeAsync();
+        mCurrentGraphRequestAsyncTask = graphRequest.executeAsync();
     }
 
     public void getProfileImageUrl(String ID) {
@@ -306,7 +306,7 @@ public class FacebookManager {
         // instead of redirecting to the image. That is why the parser reads data.url.
         params.putString("redirect", "false");
         graphRequest.setParameters(params);
-        mCurrentGraphRequestAsynkTask = graphRequest.executeAsync();
+        mCurrentGraphRequestAsyncTask = graphRequest.executeAsync();
     }
 
     /**
