@@ -9,13 +9,13 @@ import com.square_enix.android_googleplay.khuxjp.R;
 
 public class BeltBg extends FrameLayout{
 
-    public BeltBg(Context content, double w, double h, boolean topFlag) {
-        super(content);
+    public BeltBg(Context context, double w, double h, boolean topFlag) {
+        super(context);
 
         this.setClipChildren(false);
         this.setClipToPadding(false);
 
-        ImageView topView = new ImageView(content);
+        ImageView topView = new ImageView(context);
 
         if(topFlag){
             topView.setImageResource(R.drawable.extrabg1);
