@@ -162,7 +162,7 @@ public class FacebookManager {
             Log.i(TAG, "Facebook accessToken is null.");
             return null;
         }
-        if (accessToken.isExpired() != false) {
+        if (accessToken.isExpired()) {
             Log.i(TAG, "Facebook accessToken isExpired.");
             return null;
         }
@@ -322,7 +322,7 @@ public class FacebookManager {
             Log.i(TAG, "Facebook accessToken is null.");
             return "";
         }
-        if (accessToken.isExpired() != false) {
+        if (accessToken.isExpired()) {
             Log.i(TAG, "Facebook accessToken isExpired.");
             return "";
         }
@@ -343,7 +343,7 @@ public class FacebookManager {
         }
         Set<String> currentPermissions = accessToken.getPermissions();
         for (int i = 0; i < permissions.length; i++) {
-            if (currentPermissions.contains(permissions[i]) == false) {
+            if (!currentPermissions.contains(permissions[i])) {
                 return false;
             }
         }
@@ -367,7 +367,7 @@ public class FacebookManager {
                 if (accessToken == null) {
                     Log.d(TAG, "Facebook not loggedin.");
                 } else {
-                    if (accessToken.isExpired() == false) {
+                    if (!accessToken.isExpired()) {
                         Log.d(TAG, "Facebook userID:" + accessToken.getUserId());
                         Log.d(TAG, "Facebook expired:" + accessToken.getExpires());
                         mIsLoggedIn = true;
@@ -394,7 +394,7 @@ public class FacebookManager {
             Log.i(TAG, "Facebook accessToken is null.");
             return false;
         }
-        if (accessToken.isExpired() != false) {
+        if (accessToken.isExpired()) {
             Log.i(TAG, "Facebook accessToken isExpired.");
             return false;
         }
@@ -558,7 +558,7 @@ public class FacebookManager {
                 }
             });
         } else {
-            if (accessToken.isExpired() != false) {
+            if (accessToken.isExpired()) {
                 Log.i(TAG, "Facebook accessToken isExpired.");
                 runOnGLThread(new Runnable() {
                     @Override
